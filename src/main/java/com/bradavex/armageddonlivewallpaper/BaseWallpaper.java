@@ -82,7 +82,7 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -148,6 +148,10 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
 
     @Override
     public void previewStateChange(boolean arg0) {
+    }
+
+    @Override
+    public void iconDropped(int x, int y) {
     }
 
     @Override

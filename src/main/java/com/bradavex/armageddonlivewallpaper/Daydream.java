@@ -3,9 +3,12 @@ package com.bradavex.armageddonlivewallpaper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidDaydream;
+import com.badlogic.gdx.backends.android.AndroidInput;
+import com.badlogic.gdx.backends.android.AndroidInputLibGDX;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaper;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
@@ -22,7 +25,7 @@ public class Daydream extends AndroidDaydream {
 	    // onDetachedFromWindow tells it it is visible again.
 	    if(Gdx.app!=null){
 	    	if(Gdx.app instanceof AndroidLiveWallpaper){
-		    	engine=((AndroidLiveWallpaper)Gdx.app).getService().getLinkedEngine();
+		    	engine=((WallpaperService)((AndroidLiveWallpaper)Gdx.app).getService()).getLinkedEngine();
 		    	try{
 		        	if(engine!=null)
 		        		engine.onVisibilityChanged(false);
@@ -43,6 +46,11 @@ public class Daydream extends AndroidDaydream {
 		initialize(new BaseWallpaper(mPrefs), cfg);
 	}
 	
+	@Override
+	public AndroidInput createInput(Application activity, Context context, Object view, AndroidApplicationConfiguration config) {
+		return new AndroidInputLibGDX(this, this, view, config);
+	}
+
 	@Override 
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();

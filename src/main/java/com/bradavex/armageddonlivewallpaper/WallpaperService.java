@@ -7,8 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidInput;
+import com.badlogic.gdx.backends.android.AndroidInputLibGDX;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaper;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
 public class WallpaperService extends AndroidLiveWallpaperService {
@@ -16,6 +20,13 @@ public class WallpaperService extends AndroidLiveWallpaperService {
 	@Override
 	public void onCreateApplication() {
 		super.onCreateApplication();
+		// libGDX's createInput gives the input with the gyroscope provider that the renderer reads.
+		app = new AndroidLiveWallpaper(this) {
+			@Override
+			public AndroidInput createInput(Application activity, Context context, Object view, AndroidApplicationConfiguration config) {
+				return new AndroidInputLibGDX(this, getService(), view, config);
+			}
+		};
 	    AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 	    cfg.useAccelerometer = false;
 	    cfg.useCompass = false;
@@ -26,6 +37,13 @@ public class WallpaperService extends AndroidLiveWallpaperService {
 
 		SharedPreferences mPrefs = getSharedPreferences("com.bradavex.armageddonlivewallpaper.settings", Context.MODE_PRIVATE);
 		initialize(new BaseWallpaper(mPrefs), cfg);
+	}
+
+	/**
+	 * The engine that libGDX links to the app, whose surface it draws on.
+	 */
+	public AndroidWallpaperEngine getLinkedEngine() {
+		return linkedEngine;
 	}
 
 	@Override

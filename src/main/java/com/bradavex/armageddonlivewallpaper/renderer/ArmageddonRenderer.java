@@ -5,7 +5,8 @@ import android.hardware.Sensor;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.android.AndroidInput;
+import com.badlogic.gdx.backends.android.AndroidInputLibGDX;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
@@ -44,6 +45,8 @@ import com.badlogic.gdx.math.collision.Sphere;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.bradavex.armageddonlivewallpaper.BaseRenderer;
 import com.bradavex.armageddonlivewallpaper.BaseWallpaper;
+
+import java.io.InputStream;
 
 public class ArmageddonRenderer extends BaseRenderer {
 	private static final int maxWH=1000;
@@ -524,8 +527,8 @@ public class ArmageddonRenderer extends BaseRenderer {
 			angle += 0.04f;if (angle>360) angle-=360;
 			time2 += delta*camSpeed;
 			
-			if (gyroON && ((AndroidInput) Gdx.input).gyroscopeAvailable) {
-				Quaternion q = ((AndroidInput) Gdx.input).getGyroscopeDeltaQuaternion();
+			if (gyroON && ((AndroidInputLibGDX) Gdx.input).gyroscopeAvailable) {
+				Quaternion q = ((AndroidInputLibGDX) Gdx.input).getGyroscopeDeltaQuaternion();
 				//pitch
 				dpitch = q.getPitch();
 				// Gyro deltas under 0.01 are treated as noise. Larger ones add to pitch scaled by
@@ -734,16 +737,16 @@ public class ArmageddonRenderer extends BaseRenderer {
 				// On a full reload the gyro listener is registered only if the gyroscope is not
 				// already on. The single-key branch below registers it unconditionally.
 				if (gyroON) {
-					if (!((AndroidInput) Gdx.input).config.useGyroscope) {
-						((AndroidInput) Gdx.input).config.useGyroscope = true;
+					if (!((AndroidInputLibGDX) Gdx.input).config.useGyroscope) {
+						((AndroidInputLibGDX) Gdx.input).config.useGyroscope = true;
 						//Initialize gyro
-						((AndroidInput) Gdx.input)
+						((AndroidInputLibGDX) Gdx.input)
 								.registerSensorListener(Sensor.TYPE_GYROSCOPE);
 					}
 				} else {
-					((AndroidInput) Gdx.input)
+					((AndroidInputLibGDX) Gdx.input)
 							.unregisterSensorListener(Sensor.TYPE_GYROSCOPE);
-					((AndroidInput) Gdx.input).config.useGyroscope = false;
+					((AndroidInputLibGDX) Gdx.input).config.useGyroscope = false;
 				}
 				
 				String sfps = settings.getString("battery_pref", "");
@@ -793,13 +796,13 @@ public class ArmageddonRenderer extends BaseRenderer {
 			}else if (key.equalsIgnoreCase("gyro_pref")) {
 				gyroON=settings.getBoolean("gyro_pref", true);
 				if (gyroON) {
-					((AndroidInput) Gdx.input).config.useGyroscope = true;
-					((AndroidInput) Gdx.input)
+					((AndroidInputLibGDX) Gdx.input).config.useGyroscope = true;
+					((AndroidInputLibGDX) Gdx.input)
 							.registerSensorListener(Sensor.TYPE_GYROSCOPE);
 				} else {
-					((AndroidInput) Gdx.input)
+					((AndroidInputLibGDX) Gdx.input)
 							.unregisterSensorListener(Sensor.TYPE_GYROSCOPE);
-					((AndroidInput) Gdx.input).config.useGyroscope = false;
+					((AndroidInputLibGDX) Gdx.input).config.useGyroscope = false;
 				}
 			}else if (key.equalsIgnoreCase("battery_pref")) {
 				String tmp = "";
@@ -1102,7 +1105,12 @@ public class ArmageddonRenderer extends BaseRenderer {
 		G3dModelLoader loader = new G3dModelLoader(new UBJsonReader());
 		// The node names used below must exist in this model file, since ModelInstance looks them
 		// up by id.
-		model = new Model(loader.parseModel(BaseWallpaper.loaadInputStream(0)), new MyTextureProvider());
+		model = new Model(loader.parseModel(new FileHandle("ar.g3db") {
+			@Override
+			public InputStream read() {
+				return BaseWallpaper.loaadInputStream(0);
+			}
+		}), new MyTextureProvider());
 		
 		materialBack = new Material("back");
 		materialBack.set(TextureAttribute.createDiffuse(backTexture));
@@ -1211,7 +1219,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 		shaderConfig.type = ParticleShader.ParticleType.Point;
 		shaderConfig.vertexShader = BaseWallpaper.GZtoString(BaseWallpaper.getFileGZ(33));
 		shaderConfig.fragmentShader = BaseWallpaper.GZtoString(BaseWallpaper.getFileGZ(32));
-		pointBatch = new PointSpriteParticleBatch(shaderConfig);
+		pointBatch = new PointSpriteParticleBatch(1000, shaderConfig);
 		pointBatch.setTexture(particleTexture);
 		pointBatch.setCamera(cam);
 		//particle controllers
@@ -1282,7 +1290,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -45,15 +45,15 @@ public abstract class BaseShaderLW implements Shader {
     }
 
     public void render (Renderable renderable, final Attributes combinedAttributes) {
-        if (currentMesh != renderable.mesh) {
+        if (currentMesh != renderable.meshPart.mesh) {
             // tempArray.items still holds the previous mesh's locations here, so unbind must come
             // before getAttributeLocations overwrites them.
             if (currentMesh != null) currentMesh.unbind(program, tempArray.items);
-            currentMesh = renderable.mesh;
-            renderable.mesh.bind(program, getAttributeLocations(renderable.mesh.getVertexAttributes()));
+            currentMesh = renderable.meshPart.mesh;
+            currentMesh.bind(program, getAttributeLocations(currentMesh.getVertexAttributes()));
         }
         // Passes false because the mesh was already bound above.
-        renderable.mesh.render(program, renderable.primitiveType, renderable.meshPartOffset, renderable.meshPartSize, false);
+        renderable.meshPart.render(program, false);
     }
 
     @Override

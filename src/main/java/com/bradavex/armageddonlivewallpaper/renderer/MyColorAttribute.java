@@ -42,4 +42,12 @@ public class MyColorAttribute extends Attribute
     protected boolean equals(Attribute other) {
         return this.type == other.type;
     }
+
+    /**
+     * Orders by type alone, as equals compares.
+     */
+    @Override
+    public int compareTo(Attribute other) {
+        return Long.compare(type, other.type);
+    }
 }
