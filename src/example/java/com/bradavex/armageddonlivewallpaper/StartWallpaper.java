@@ -13,6 +13,9 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
 import com.bradavex.armageddonlivewallpaper.stubs.GLStandIn;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
+
 import sun.reflect.ReflectionFactory;
 
 import org.junit.Test;
@@ -128,21 +131,21 @@ public class StartWallpaper {
     }
 
     /**
-     * A GL thread that draws frames of these graphics until it is interrupted, for host calls that
-     * wait for a frame, as the wallpaper's resume does.
+     * A GL thread that draws frames of these graphics until it is closed, for host calls that wait
+     * for a frame, as the wallpaper's resume does.
      */
-    public static Thread glThread(AndroidGraphics graphics, GLStandIn gl) {
+    public static AutoCloseable glThread(AndroidGraphics graphics, GLStandIn gl) {
+        AtomicBoolean running = new AtomicBoolean(true);
         Thread thread = new Thread(() -> {
-            try {
-                while (true) {
-                    graphics.onDrawFrame(gl.gl10());
-                    Thread.sleep(10);
-                }
-            } catch (InterruptedException ignored) {
+            while (running.get()) {
+                graphics.onDrawFrame(gl.gl10());
+                LockSupport.parkNanos(10_000_000L);
             }
         });
-        thread.setDaemon(true);
         thread.start();
-        return thread;
+        return () -> {
+            running.set(false);
+            thread.join();
+        };
     }
 }

@@ -329,7 +329,6 @@ public class ArmageddonRenderer extends BaseRenderer {
 		((KtxTextureData)haloTexture.getTextureData()).dispose();
 		((KtxTextureData)backTexture.getTextureData()).dispose();
 		((KtxTextureData)planetTexture.getTextureData()).dispose();
-		((KtxTextureData)particleTexture.getTextureData()).dispose();
 		asteroidTexture.dispose();
 		haloTexture.dispose();
 		backTexture.dispose();
