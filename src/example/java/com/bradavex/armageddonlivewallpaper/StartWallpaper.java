@@ -13,6 +13,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
 import com.bradavex.armageddonlivewallpaper.stubs.GLStandIn;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
@@ -125,8 +126,12 @@ public class StartWallpaper {
         graphics.onSurfaceChanged(gl.gl10(), WIDTH, HEIGHT);
     }
 
-    /** One frame of the GL thread: libGDX's graphics resume, render or pause the listener. */
+    /**
+     * One frame of the GL thread, a sixtieth of a second after the last on Robolectric's clock:
+     * libGDX's graphics resume, render or pause the listener.
+     */
     public static void frame(GLStandIn gl) {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         ((AndroidGraphics) Gdx.graphics).onDrawFrame(gl.gl10());
     }
 

@@ -68,8 +68,9 @@ public class WallpaperTest {
         assertEquals(6, gl.count("glLinkProgram"));
         int[] frame = frame();
         assertEquals(0, frame[0]);
-        // eight rocks (one drawn twice), planet, background, planet halo, tunnel and seven halos
-        assertTrue(frame[1] >= 19);
+        // seven rocks (one drawn twice), planet, background, planet halo, tunnel, seven halos and
+        // the particles
+        assertEquals(20, frame[1]);
     }
 
     @Test
