@@ -48,15 +48,15 @@ public class StartWallpaper {
         if (name.equals("daydream")) attachDaydream(gl);
         else startWallpaper(gl);
         System.out.printf("%s created: %d shader programs, %d textures uploaded, %d GL calls%n", name,
-                gl.count("glLinkProgram"), gl.count("glCompressedTexImage2D", "glTexImage2D"), gl.total());
+                gl.count("glLinkProgram"), gl.uploads(), gl.total());
         for (int frame = 1; frame <= Integer.getInteger("frames", 5); frame++) {
-            int draws = gl.count("glDrawElements", "glDrawArrays");
-            int uploads = gl.count("glCompressedTexImage2D", "glTexImage2D");
+            int draws = gl.draws();
+            int uploads = gl.uploads();
             int calls = gl.total();
             frame(gl);
             System.out.printf("%s frame %d: %d draw calls, %d textures uploaded, %d GL calls%n", name, frame,
-                    gl.count("glDrawElements", "glDrawArrays") - draws,
-                    gl.count("glCompressedTexImage2D", "glTexImage2D") - uploads, gl.total() - calls);
+                    gl.draws() - draws,
+                    gl.uploads() - uploads, gl.total() - calls);
         }
     }
 

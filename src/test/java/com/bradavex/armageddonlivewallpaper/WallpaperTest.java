@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-    private static final String[] UPLOADS = {"glCompressedTexImage2D", "glTexImage2D"};
     private final GLStandIn gl = new GLStandIn();
     private SharedPreferences prefs;
 
@@ -44,15 +43,11 @@ public class WallpaperTest {
                 .getSharedPreferences("com.bradavex.armageddonlivewallpaper.settings", Context.MODE_PRIVATE);
     }
 
-    private int draws() {
-        return gl.count("glDrawElements", "glDrawArrays");
-    }
-
     /** The uploads and draw calls of the next frame. */
     private int[] frame() {
-        int uploads = gl.count(UPLOADS), draws = draws();
+        int uploads = gl.uploads(), draws = gl.draws();
         StartWallpaper.frame(gl);
-        return new int[]{gl.count(UPLOADS) - uploads, draws() - draws};
+        return new int[]{gl.uploads() - uploads, gl.draws() - draws};
     }
 
     private Object renderer() {
@@ -127,9 +122,9 @@ public class WallpaperTest {
 
         assertNotEquals("0", prefs.getString("planet_pref", "0"));
         assertEquals("0", prefs.getString("back_pref", "0"));
-        int uploads = gl.count(UPLOADS);
+        int uploads = gl.uploads();
         StartWallpaper.frame(gl);
-        assertTrue(gl.count(UPLOADS) > uploads);
+        assertTrue(gl.uploads() > uploads);
     }
 
     @Test

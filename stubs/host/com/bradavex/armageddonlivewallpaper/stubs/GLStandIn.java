@@ -34,6 +34,14 @@ public class GLStandIn implements InvocationHandler {
         return n;
     }
 
+    public int draws() {
+        return count("glDrawElements", "glDrawArrays");
+    }
+
+    public int uploads() {
+        return count("glCompressedTexImage2D", "glTexImage2D");
+    }
+
     public int total() {
         return calls.values().stream().mapToInt(AtomicInteger::get).sum();
     }
