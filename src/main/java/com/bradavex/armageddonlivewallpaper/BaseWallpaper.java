@@ -22,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,12 +53,13 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     @Override
     public void create() {
         Gdx.input.setInputProcessor(this);
-        // A null key matches no key below, so this call leaves themeColor unchanged.
-        onSharedPreferenceChanged(mPrefs, null);
+        // Reads the stored themeColor.
+        onSharedPreferenceChanged(mPrefs, "themeColor");
 
         Gdx.graphics.setContinuousRendering(false);
-        // setFPS schedules on this timer, so it must not be called before create() has run.
-        timerT = new Timer();
+        // setFPS schedules on this timer, so it must not be called before create() has run. Every
+        // listener shares the one timer.
+        if (timerT == null) timerT = new Timer();
         createRenderer();
     }
 
@@ -119,6 +121,7 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     @Override
     public void dispose() {
         if(renderer != null)renderer.dispose();
+        if (renderTask != null) renderTask.cancel();
     }
 
     @Override
@@ -172,8 +175,8 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     private final static int FILE_H = 7;
 
     /**
-     * Loops until the skip and the read both return the full counts. Exceptions are swallowed and
-     * retried after 400 ms. The given stream is closed after each attempt.
+     * Reads l bytes from offset begin and closes the stream. A short stream or a read error throws
+     * after 400 ms, so that the caller retries with a fresh stream.
      */
     public static byte[] readFile(int begin, int l, InputStream is) {
         byte[] data = new byte[l];
@@ -182,17 +185,17 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
             try {
                 DataInputStream input = new DataInputStream(new BufferedInputStream(is));
                 int skipped = input.skipBytes(begin);
-                int result = input.read(data, 0, l);
+                input.readFully(data, 0, l);
                 input.close();
-                if (skipped == begin && result == l) {
+                if (skipped == begin) {
                     done = false;
-                }
+                } else throw new EOFException();
             } catch (Exception e) {
                 try {
                     Thread.sleep(400L);
                 } catch (InterruptedException e1) {
                 }
-                done = true;
+                throw new IllegalStateException(e);
             }
         }
         return data;

@@ -28,6 +28,7 @@ public class IconPreferenceScreen extends Preference {
 
         // Index 0 is the first attribute of the IconPreferenceScreen styleable.
         mIcon = a.getDrawable(0);
+        a.recycle();
     }
 
     @Override

@@ -80,9 +80,8 @@ public class OpenApp extends FragmentActivity{
 				i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, WallpaperService.class));
 				startActivity(i);
 			}  catch (ActivityNotFoundException e) {
-				i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-				i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getBaseContext(), WallpaperService.class));
-				startActivity(i);
+				// No preview of this wallpaper: the generic chooser opens instead.
+				startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
 			}
 		}else{
 			i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
@@ -101,6 +100,10 @@ public class OpenApp extends FragmentActivity{
 	public void onMClick(){
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("market://search?q=pub:publisher.example"));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException ignored) {
+			// No store app is installed, so there is nothing to open.
+		}
 	}
 }

@@ -1,12 +1,16 @@
 package com.bradavex.armageddonlivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -42,6 +46,19 @@ public class OpenAppTest {
     }
 
     @Test
+    public void withoutAPreviewTheFirstButtonOpensTheChooser() {
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "Chooser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), chooser);
+        shadowOf(app.getApplication()).checkActivities(true);
+        app.findViewById(R.id.wallpaper_button).performClick();
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
     public void settingsButtonOpensWallpaperSettings() {
         app.findViewById(R.id.wallpaper_settings).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -54,5 +71,13 @@ public class OpenAppTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market", started.getData().getScheme());
+    }
+
+    @Test
+    public void moreImageWithoutAStoreLeavesTheDialogOpen() {
+        shadowOf(app.getApplication()).checkActivities(true);
+        app.findViewById(R.id.wallpaper_imageMore).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(app.isFinishing());
     }
 }

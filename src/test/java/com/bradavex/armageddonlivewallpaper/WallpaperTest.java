@@ -32,6 +32,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private final GLStandIn gl = new GLStandIn();
@@ -66,6 +72,28 @@ public class WallpaperTest {
         // seven rocks (one drawn twice), planet, background, planet halo, tunnel, seven halos and
         // the particles
         assertEquals(20, frame[1]);
+    }
+
+    @Test
+    public void packedEntryIsReadFromAStreamThatGivesFewBytesAtATime() throws Exception {
+        byte[] pack = new byte[5000];
+        for (int i = 0; i < pack.length; i++) pack[i] = (byte) i;
+        FilterInputStream chunks = new FilterInputStream(new ByteArrayInputStream(pack)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        FutureTask<byte[]> read = new FutureTask<>(() -> BaseWallpaper.readFile(1000, 3000, chunks));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        assertTrue(Arrays.equals(Arrays.copyOfRange(pack, 1000, 4000), read.get(10, TimeUnit.SECONDS)));
     }
 
     @Test

@@ -319,7 +319,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 	public void dispose () {
 		// Cleared first so render draws nothing from resources released below.
 		load=false;
-		// Any exception ends the method silently. Releases after the failing step are not run.
+		// Any exception ends the method and is printed. Releases after the failing step are not run.
 		try{
 			
 		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -354,7 +354,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 		tunelShader.dispose();
 		haloShader.dispose();
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 	

@@ -45,10 +45,12 @@ public class GyroscopeSensorProviderLibGDX extends OrientationProviderLibGDX {
 				double thetaOverTwo = gyroscopeRotationVelocity * dT / 2;
 				double sinThetaOverTwo = Math.sin(thetaOverTwo);
 				double cosThetaOverTwo = Math.cos(thetaOverTwo);
-				this.deltaQuaternion.x = (float) (sinThetaOverTwo * axisX);
-				this.deltaQuaternion.y = (float) (sinThetaOverTwo * axisY);
-				this.deltaQuaternion.z = (float) (sinThetaOverTwo * axisZ);
-				this.deltaQuaternion.w = (float) -cosThetaOverTwo;
+				synchronized (syncToken) {
+					this.deltaQuaternion.x = (float) (sinThetaOverTwo * axisX);
+					this.deltaQuaternion.y = (float) (sinThetaOverTwo * axisY);
+					this.deltaQuaternion.z = (float) (sinThetaOverTwo * axisZ);
+					this.deltaQuaternion.w = (float) -cosThetaOverTwo;
+				}
 			}
 			timestamp = event.timestamp;
 		}
