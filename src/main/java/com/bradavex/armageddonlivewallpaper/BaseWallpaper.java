@@ -175,8 +175,8 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     private final static int FILE_H = 7;
 
     /**
-     * Reads l bytes from offset begin and closes the stream. A short stream or a read error throws
-     * after 400 ms, so that the caller retries with a fresh stream.
+     * Reads l bytes from offset begin and closes the stream. A short stream or a read error throws,
+     * so that the caller waits and retries with a fresh stream.
      */
     public static byte[] readFile(int begin, int l, InputStream is) {
         byte[] data = new byte[l];
@@ -191,10 +191,6 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
                     done = false;
                 } else throw new EOFException();
             } catch (Exception e) {
-                try {
-                    Thread.sleep(400L);
-                } catch (InterruptedException e1) {
-                }
                 throw new IllegalStateException(e);
             }
         }
