@@ -214,7 +214,7 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
      * Loaders on the packed file share the static loading flag. Each attempt opens a fresh stream
      * and retries until it succeeds, so none of them returns early on failure.
      */
-    public static InputStream loaadInputStream(int f) {
+    public static InputStream loadInputStream(int f) {
         InputStream zin = null;
         int begin = getPos(f, files);
         int l = files[f];

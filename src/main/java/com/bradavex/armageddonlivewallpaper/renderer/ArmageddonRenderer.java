@@ -56,7 +56,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 	private boolean tab = false;
 	private long FPS=25;
 	
-	private ModelInstance backInstance,asteroidBigInstance,asteroisS1Instance,asteroisS2Instance,asteroisS3Instance,asteroisS4Instance,asteroisS5Instance,asteroisS6Instance;
+	private ModelInstance backInstance,asteroidBigInstance,asteroidS1Instance,asteroidS2Instance,asteroidS3Instance,asteroidS4Instance,asteroidS5Instance,asteroidS6Instance;
 	private ModelInstance haloBigInstance,haloS1Instance,haloS2Instance,haloS3Instance,haloS4Instance,haloS5Instance,haloS6Instance,planetInstance;
 	private ModelInstance tunelInstance,planetHaloInstance;
 	private Model model;
@@ -74,7 +74,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 	
 	//Particles
 	private PointSpriteParticleBatch pointBatch;
-	private ParticleController particleControler;
+	private ParticleController particleController;
 	private Texture particleTexture = null;
 	private int particleTextureNr,planetAlphaTextureNr;
 
@@ -582,8 +582,8 @@ public class ArmageddonRenderer extends BaseRenderer {
 	        // modelBatch.render(pointBatch) below then takes them as renderables inside the same
 	        // pass.
 	        pointBatch.begin();
-			particleControler.update();
-			particleControler.draw();
+			particleController.update();
+			particleController.draw();
 			pointBatch.end();
 			
 			modelBatch.begin(cam);
@@ -593,20 +593,20 @@ public class ArmageddonRenderer extends BaseRenderer {
 			
 			// The base positions come from the model file, captured in loadObjects. s and c range
 			// over ±300, so +300 - c moves z between 0 and 600 from the base.
-			asteroisS1Instance.transform.setToTranslation(as1Pos.x, as1Pos.y, as1Pos.z + 300 - c);
-			asteroisS2Instance.transform.setToTranslation(as2Pos.x, as2Pos.y, as2Pos.z - 300 + c);
-			asteroisS3Instance.transform.setToTranslation(as3Pos.x, as3Pos.y, as3Pos.z - 5 + s);
-			asteroisS4Instance.transform.setToTranslation(as4Pos.x, as4Pos.y, as4Pos.z + 5 - s);
-			asteroisS5Instance.transform.setToTranslation(as5Pos.x, as5Pos.y, as5Pos.z - 300 + c);
-			asteroisS6Instance.transform.setToTranslation(as6Pos.x, as6Pos.y, as6Pos.z + 1 - s);
-			modelBatch.render(asteroisS1Instance,asteroidShader);
-			modelBatch.render(asteroisS2Instance,asteroidShader);
-			modelBatch.render(asteroisS3Instance,asteroidShader);
-			modelBatch.render(asteroisS4Instance,asteroidShader);
-			modelBatch.render(asteroisS5Instance,asteroidShader);
-			modelBatch.render(asteroisS6Instance,asteroidShader);
+			asteroidS1Instance.transform.setToTranslation(as1Pos.x, as1Pos.y, as1Pos.z + 300 - c);
+			asteroidS2Instance.transform.setToTranslation(as2Pos.x, as2Pos.y, as2Pos.z - 300 + c);
+			asteroidS3Instance.transform.setToTranslation(as3Pos.x, as3Pos.y, as3Pos.z - 5 + s);
+			asteroidS4Instance.transform.setToTranslation(as4Pos.x, as4Pos.y, as4Pos.z + 5 - s);
+			asteroidS5Instance.transform.setToTranslation(as5Pos.x, as5Pos.y, as5Pos.z - 300 + c);
+			asteroidS6Instance.transform.setToTranslation(as6Pos.x, as6Pos.y, as6Pos.z + 1 - s);
+			modelBatch.render(asteroidS1Instance,asteroidShader);
+			modelBatch.render(asteroidS2Instance,asteroidShader);
+			modelBatch.render(asteroidS3Instance,asteroidShader);
+			modelBatch.render(asteroidS4Instance,asteroidShader);
+			modelBatch.render(asteroidS5Instance,asteroidShader);
+			modelBatch.render(asteroidS6Instance,asteroidShader);
 
-			modelBatch.render(asteroisS6Instance,asteroidShader);
+			modelBatch.render(asteroidS6Instance,asteroidShader);
 			//planets blend
 			modelBatch.render(planetInstance,staticShader);
 			
@@ -1107,7 +1107,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 		model = new Model(loader.parseModel(new FileHandle("ar.g3db") {
 			@Override
 			public InputStream read() {
-				return BaseWallpaper.loaadInputStream(0);
+				return BaseWallpaper.loadInputStream(0);
 			}
 		}), new MyTextureProvider());
 		
@@ -1141,28 +1141,28 @@ public class ArmageddonRenderer extends BaseRenderer {
 		
 		asteroidBigInstance = new ModelInstance(model,"rock_001");
 		asteroidBigInstance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS1Instance = new ModelInstance(model,"rock_002");
-		asteroisS1Instance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS2Instance = new ModelInstance(model,"rock_003");
-		asteroisS2Instance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS3Instance = new ModelInstance(model,"rock_004");
-		asteroisS3Instance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS4Instance = new ModelInstance(model,"rock_005");
-		asteroisS4Instance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS5Instance = new ModelInstance(model,"rock_006");
-		asteroisS5Instance.nodes.get(0).parts.get(0).material = materialAster;
-		asteroisS6Instance = new ModelInstance(model,"rock_007");
-		asteroisS6Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS1Instance = new ModelInstance(model,"rock_002");
+		asteroidS1Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS2Instance = new ModelInstance(model,"rock_003");
+		asteroidS2Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS3Instance = new ModelInstance(model,"rock_004");
+		asteroidS3Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS4Instance = new ModelInstance(model,"rock_005");
+		asteroidS4Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS5Instance = new ModelInstance(model,"rock_006");
+		asteroidS5Instance.nodes.get(0).parts.get(0).material = materialAster;
+		asteroidS6Instance = new ModelInstance(model,"rock_007");
+		asteroidS6Instance.nodes.get(0).parts.get(0).material = materialAster;
 
 		
 		// The file-placed translations are saved here because render overwrites each transform
 		// with setToTranslation every frame.
-		asteroisS1Instance.transform.getTranslation(as1Pos=new Vector3());
-		asteroisS2Instance.transform.getTranslation(as2Pos=new Vector3());
-		asteroisS3Instance.transform.getTranslation(as3Pos=new Vector3());
-		asteroisS4Instance.transform.getTranslation(as4Pos=new Vector3());
-		asteroisS5Instance.transform.getTranslation(as5Pos=new Vector3());
-		asteroisS6Instance.transform.getTranslation(as6Pos=new Vector3());
+		asteroidS1Instance.transform.getTranslation(as1Pos=new Vector3());
+		asteroidS2Instance.transform.getTranslation(as2Pos=new Vector3());
+		asteroidS3Instance.transform.getTranslation(as3Pos=new Vector3());
+		asteroidS4Instance.transform.getTranslation(as4Pos=new Vector3());
+		asteroidS5Instance.transform.getTranslation(as5Pos=new Vector3());
+		asteroidS6Instance.transform.getTranslation(as6Pos=new Vector3());
 
 		haloBigInstance = new ModelInstance(model,"HALO2_001");
 		haloBigInstance.nodes.get(0).parts.get(0).material = materialHalo;
@@ -1262,10 +1262,10 @@ public class ArmageddonRenderer extends BaseRenderer {
 		rI.add(new TextureRegion(particleTexture,0,128,128,128));
 		rI.add(new TextureRegion(particleTexture,128,128,128,128));
 		
-		particleControler = new ParticleController("Point Controller",e,new PointSpriteRenderer(pointBatch),new RegionInfluencer.Single(particleTexture),spawnRegular,s,c,rI,acc);
-		particleControler.translate(new Vector3(0, 0, 700));
-		particleControler.init();
-		particleControler.start();
+		particleController = new ParticleController("Point Controller",e,new PointSpriteRenderer(pointBatch),new RegionInfluencer.Single(particleTexture),spawnRegular,s,c,rI,acc);
+		particleController.translate(new Vector3(0, 0, 700));
+		particleController.init();
+		particleController.start();
 	}
 
 	@Override
