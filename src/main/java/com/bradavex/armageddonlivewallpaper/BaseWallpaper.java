@@ -203,11 +203,11 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
      * getPos(2) = 7 + 119013 + 131140 = 250160.
      */
     public static int getPos(int f, int[] size) {
-        int K=FILE_H;
+        int pos=FILE_H;
         for (int i = 0; i < f; i++) {
-            K += size[i];
+            pos += size[i];
         }
-        return K;
+        return pos;
     }
 
     /**
@@ -381,25 +381,25 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
         }
         ArrayList<VertexAttribute> list = new ArrayList<VertexAttribute>();
 
-        // l2 counts floats per vertex. The data must be interleaved in the order the attributes
-        // are added: position, normal, uv, weight.
-        int l2 = 3;
+        // The data must be interleaved in the order the attributes are added: position, normal, uv,
+        // weight.
+        int floatsPerVertex = 3;
         list.add(new VertexAttribute(Usage.Position, 3, "a_position"));
 
         if(normals){
             list.add(new VertexAttribute(Usage.Normal, 3, "a_normal"));
-            l2+=3;
+            floatsPerVertex+=3;
         }
         if(uvs){
             list.add(new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
-            l2+=2;
+            floatsPerVertex+=2;
         }
         if(morph){
             list.add(new VertexAttribute(Usage.Generic, 1, "a_weight"));
-            l2+=1;
+            floatsPerVertex+=1;
         }
-        // Example: with normals and uvs on, l2 = 8, so 800 floats give 100 vertices.
-        Mesh	mesh = new Mesh(true, data.length / l2, 0,list.toArray(new VertexAttribute[list.size()]));
+        // Example: with normals and uvs on, floatsPerVertex = 8, so 800 floats give 100 vertices.
+        Mesh	mesh = new Mesh(true, data.length / floatsPerVertex, 0,list.toArray(new VertexAttribute[list.size()]));
         mesh.setVertices(data);
         return mesh;
     }
@@ -417,22 +417,22 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
             e.printStackTrace();
         }
         ArrayList<VertexAttribute> list = new ArrayList<VertexAttribute>();
-        int l2 = 3;
+        int floatsPerVertex = 3;
         list.add(new VertexAttribute(Usage.Position, 3, "a_position"));
         if(normals){
             list.add(new VertexAttribute(Usage.Normal, 3, "a_normal"));
-            l2+=3;
+            floatsPerVertex+=3;
         }
         if(uvs){
             list.add(new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
-            l2+=2;
+            floatsPerVertex+=2;
         }
         if(morph){
             list.add(new VertexAttribute(Usage.Generic, 1, "a_weight"));
-            l2+=1;
+            floatsPerVertex+=1;
         }
 
-        Mesh mesh = new Mesh(true, data.length / l2, 0, list.toArray(new VertexAttribute[list.size()]));
+        Mesh mesh = new Mesh(true, data.length / floatsPerVertex, 0, list.toArray(new VertexAttribute[list.size()]));
         mesh.setVertices(data);
         return mesh;
     }
@@ -508,13 +508,13 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     @Override
     public WallpaperColors getComputeColors() {
         System.out.println("-- GET COLORS");
-        WallpaperColors colortral = null;
+        WallpaperColors colors = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            colortral = new WallpaperColors(
+            colors = new WallpaperColors(
                     Color.valueOf(Color.parseColor("#049DD9")),
                     Color.valueOf(Color.parseColor("#1B4C8C")),
                     Color.valueOf(Color.parseColor("#082640")));
         }
-        return colortral;
+        return colors;
     }
 }

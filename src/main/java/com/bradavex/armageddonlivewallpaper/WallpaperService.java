@@ -71,15 +71,15 @@ public class WallpaperService extends AndroidLiveWallpaperService {
 		@Override 
 		public WallpaperColors onComputeColors ()  {
 			// Colors from R.drawable.black are the result when no app or listener is available.
-			Drawable dd = getDrawable(R.drawable.black);
-			WallpaperColors colortral = WallpaperColors.fromDrawable(dd);
+			Drawable drawable = getDrawable(R.drawable.black);
+			WallpaperColors colors = WallpaperColors.fromDrawable(drawable);
 			ApplicationListener listener=null;
 			if(app!=null)listener=app.getApplicationListener();
 			if(listener!=null){
 				// Assumes the listener implements IComputeColors, as BaseWallpaper does.
-				colortral = ((IComputeColors)listener).getComputeColors();
+				colors = ((IComputeColors)listener).getComputeColors();
 			}
-			return colortral;
+			return colors;
 		}
 	}
 

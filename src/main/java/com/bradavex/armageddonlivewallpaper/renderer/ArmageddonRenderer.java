@@ -804,14 +804,13 @@ public class ArmageddonRenderer extends BaseRenderer {
 					((AndroidInputLibGDX) Gdx.input).config.useGyroscope = false;
 				}
 			}else if (key.equalsIgnoreCase("battery_pref")) {
-				String tmp = "";
-				tmp = settings.getString(key, "");
-				if(tmp == ""){
-					if (tab) tmp = "20";
-					else tmp = "1";
+				String sfps = settings.getString(key, "");
+				if(sfps == ""){
+					if (tab) sfps = "20";
+					else sfps = "1";
 				}
 				
-				FPS=new Long(tmp);
+				FPS=new Long(sfps);
 				setFPS(FPS);
 			}
 			}
