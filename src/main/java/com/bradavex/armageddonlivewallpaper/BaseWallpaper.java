@@ -317,7 +317,6 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
     	GZIPInputStream result = null;
     	int begin = getPos(f, files);
         int l = files[f];
-    	System.currentTimeMillis();
         loading = true;
         while (loading) {
             try {

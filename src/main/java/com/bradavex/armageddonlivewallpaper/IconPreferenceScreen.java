@@ -34,7 +34,7 @@ public class IconPreferenceScreen extends Preference {
     @Override
     public void onBindView(View view) {
         super.onBindView(view);
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
 
         // The layout may lack the icon view, and no icon may be set. Either case leaves the view
         // as it is.

@@ -756,7 +756,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 				
 				// The battery preference is a code rather than a rate. setFPS maps it to the frame
 				// rate.
-				FPS=new Long(sfps);
+				FPS=Long.parseLong(sfps);
 				setFPS(FPS);
 			}else{
 			if (key.equalsIgnoreCase("spaceships_box_pref")) {
@@ -810,7 +810,7 @@ public class ArmageddonRenderer extends BaseRenderer {
 					else sfps = "1";
 				}
 				
-				FPS=new Long(sfps);
+				FPS=Long.parseLong(sfps);
 				setFPS(FPS);
 			}
 			}

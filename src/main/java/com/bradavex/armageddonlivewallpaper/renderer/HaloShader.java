@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.bradavex.armageddonlivewallpaper.BaseWallpaper;
 
@@ -92,8 +93,8 @@ public class HaloShader extends BaseShaderLW {
         t2 += delt;
 
         // wrap t at 2*pi
-        if(t > 6.28318530718)
-            t-=6.28318530718;
+        if(t > MathUtils.PI2)
+            t-=MathUtils.PI2;
 
         // Subtracting keeps the overshoot, so 4.01 becomes 0.01 and t2 stays in [0, 4] without a
         // jump.

@@ -31,7 +31,7 @@ public class RenderableSorterLW implements RenderableSorter, Comparator<Renderab
         // If this check fails or throws, the pair compares as 0 and is ordered by neither weight,
         // blending nor distance.
         try {
-            if (!(o1.shader instanceof BaseShaderLW) || !(o1.shader instanceof BaseShaderLW))
+            if (!(o1.shader instanceof BaseShaderLW) || !(o2.shader instanceof BaseShaderLW))
                 return result;
             // Lower weight draws first.
             if (((BaseShaderLW) o1.shader).weight != ((BaseShaderLW) o2.shader).weight)
