@@ -180,19 +180,14 @@ public class BaseWallpaper implements	android.content.SharedPreferences.OnShared
      */
     public static byte[] readFile(int begin, int l, InputStream is) {
         byte[] data = new byte[l];
-        boolean done = true;
-        while (done) {
-            try {
-                DataInputStream input = new DataInputStream(new BufferedInputStream(is));
-                int skipped = input.skipBytes(begin);
-                input.readFully(data, 0, l);
-                input.close();
-                if (skipped == begin) {
-                    done = false;
-                } else throw new EOFException();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            DataInputStream input = new DataInputStream(new BufferedInputStream(is));
+            int skipped = input.skipBytes(begin);
+            input.readFully(data, 0, l);
+            input.close();
+            if (skipped != begin) throw new EOFException();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return data;
 
